@@ -1,0 +1,369 @@
+package com.lanviro.clouds;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.ActionBarActivity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.ProgressListener;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Lists the Dropbox folder in PHOTO_DIR, opens subfolders on tap, downloads a tapped file to
+ * "Clouds Downloads" on external storage and uploads a picked file into the current folder.
+ */
+public class dropbox_files extends ActionBarActivity {
+
+
+    ListView listView;
+    AlertDialog.Builder dialogBuilder;
+    ProgressDialog progressDialog;
+
+    /**
+     * Filled in the same order as entries, so one list position refers to the same item in both
+     * lists.
+     */
+    ArrayList<FileItem> fileList;
+    ArrayList<DropboxAPI.Entry> entries;
+
+    String parent, fpath;
+    int selectedIndex;
+    myadapter adapter;
+    /**
+     * Current Dropbox folder, starting at the root "/"; list() always reads this value.
+     */
+    private String PHOTO_DIR = "/";
+    /**
+     * Created in onCreate on the UI thread, so worker threads post UI work through it: 90 listing
+     * ready, 91 download finished, 92 download started, 93 upload finished.
+     */
+    myhandler mh;
+    /**
+     * Counts back presses at the root; the first shows a hint and the second leaves.
+     */
+    int backPressCount = 1;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dropbox_files);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        listView = (ListView) (ListView) findViewById(R.id.lv1);
+        mh = new myhandler();
+
+        fileList = new ArrayList<FileItem>();
+        adapter = new myadapter();
+        listView.setAdapter(adapter);
+
+
+        dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setMessage("Do You Wish to Download?");
+        dialogBuilder.create();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // Not cancelable, so the spinner stays until the handler dismisses it after the transfer
+        // finishes.
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+
+        list();
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedIndex = position;
+                // Uses entries for the folder check and fileList for the path; both are indexed
+                // the same way by list().
+                if (entries.get(position).isDir) {
+                    PHOTO_DIR = fileList.get(position).path;
+                    list();
+                } else {
+                    // Each show() builds a new dialog, so the YES and NO buttons set further down
+                    // are already attached.
+                    dialogBuilder.show();
+                }
+            }
+        });
+
+        dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Shows the spinner through the handler, because this code runs off the UI
+                        // thread.
+                        mh.sendEmptyMessage(92);
+                        File f = new File(Environment.getExternalStorageDirectory() + "/Clouds Downloads/" + fileList.get(selectedIndex).name);
+                        fpath = Environment.getExternalStorageDirectory() + "/Clouds Downloads/" + fileList.get(selectedIndex).name;
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(f);
+                            // The path is the Dropbox path from the listing, not the local file
+                            // path.
+                            globaldata.mApi.getFile(fileList.get(selectedIndex).path, null, fos, new ProgressListener() {
+                                @Override
+                                public void onProgress(long bytes, long total) {
+
+                                }
+                            });
+                            // Sent only after getFile returns, so the handler opens a file that
+                            // has been fully written.
+                            mh.sendEmptyMessage(91);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+            }
+        });
+
+        dialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_drive_files, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            if (!PHOTO_DIR.equals("/")) {
+                File f = new File(PHOTO_DIR);
+                // Moves up one level, for example "/a/b" becomes "/a" and "/a" becomes "/".
+                PHOTO_DIR = f.getParent();
+                list();
+            } else {
+                Toast.makeText(getApplicationContext(), "Already In Root Folder", Toast.LENGTH_SHORT).show();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Clears the rows right away and refills them on a worker thread; the adapter is refreshed
+     * when message 90 arrives.
+     */
+    public void list() {
+        fileList.clear();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    int index = 0;
+                    // Fetches at most 1000 children of PHOTO_DIR, including the contents list.
+                    DropboxAPI.Entry dirent = globaldata.mApi.metadata(PHOTO_DIR, 1000, null, true, null);
+                    // Replaced on every listing, so index starts at 0 and matches fileList from
+                    // the first row.
+                    entries = new ArrayList<DropboxAPI.Entry>();
+                    entries.clear();
+                    for (DropboxAPI.Entry ent : dirent.contents) {
+                        entries.add(ent);
+
+                        if (entries.get(index).isDir)
+                            fileList.add(new FileItem(entries.get(index).fileName(), entries.get(index).path, "Dir"));
+                        else
+                            fileList.add(new FileItem(entries.get(index).fileName(), entries.get(index).path, "File"));
+                        index++;
+                    }
+                    mh.sendEmptyMessage(90);
+                } catch (DropboxException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }).start();
+
+    }
+
+    public void upload(View view) {
+        Intent intent = new Intent(this, deact.class);
+        intent.putExtra("v", 1);
+        // Request code 90; the picker is expected to return the chosen file in the "path" extra.
+        startActivityForResult(intent, 90);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        final String path = data.getStringExtra("path");
+        // An empty path means the picker returned without choosing a file.
+        if (path.equals("")) {
+            progressDialog.dismiss();
+            Toast.makeText(getApplicationContext(), "No File Selected to Upload", Toast.LENGTH_SHORT).show();
+
+        } else {
+
+            progressDialog.setTitle("Uploading File");
+            progressDialog.setMessage("Please Wait...");
+            progressDialog.show();
+
+            File f = new File(path);
+            final String fileName = f.getName();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        File tmpFile = new File(path);
+                        FileInputStream fis = new FileInputStream(tmpFile);
+                        // Overwrites any file with the same name in the current Dropbox folder.
+                        globaldata.mApi.putFileOverwrite(PHOTO_DIR + "/" + fileName, fis, tmpFile.length(), null);
+                        mh.sendEmptyMessage(93);
+                        // list() starts its own thread, so the new file shows once the handler
+                        // gets message 90.
+                        list();
+                    } catch (DropboxUnlinkedException e) {
+
+                    } catch (DropboxException e) {
+
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+        }
+    }
+
+    class FileItem {
+        String name, path, type;
+
+        FileItem(String name, String path, String type) {
+            this.name = name;
+            this.path = path;
+            this.type = type;
+        }
+    }
+
+    public class myhandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 90) {
+                adapter.notifyDataSetChanged();
+                progressDialog.dismiss();
+            } else if (msg.what == 91) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "File Downloaded", Toast.LENGTH_SHORT).show();
+
+                File fn = new File(fpath);
+                MimeTypeMap map = MimeTypeMap.getSingleton();
+                // Takes the text after the first dot as the extension for the MIME lookup.
+                String ext = fn.getName().substring(fn.getName().indexOf(".") + 1);
+                String type = map.getMimeTypeFromExtension(ext);
+
+                // Falls back to a wildcard type so any app that can view files can be offered.
+                if (type == null)
+                    type = "*/*";
+
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                Uri data = Uri.fromFile(fn);
+
+                intent.setDataAndType(data, type);
+
+                startActivity(intent);
+            } else if (msg.what == 92) {
+                progressDialog.setTitle("Downloading File");
+                progressDialog.setMessage("Please Wait...");
+                progressDialog.show();
+            } else if (msg.what == 93) {
+                Toast.makeText(getApplicationContext(), "File Uploaded", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    public class myadapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return fileList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return fileList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.singlerow, parent, false);
+            }
+
+            TextView tv = (TextView) (TextView) convertView.findViewById(R.id.ltv);
+            TextView tv1 = (TextView) (TextView) convertView.findViewById(R.id.mtv2);
+            ImageView imv = (ImageView) (ImageView) convertView.findViewById(R.id.iv1);
+
+            tv.setText(fileList.get(position).name);
+            // Rows are recycled, so both the icon and the label are set on every call.
+            if (fileList.get(position).type.equals("File")) {
+                imv.setImageResource(R.drawable.a);
+                tv1.setText("File");
+            } else {
+                imv.setImageResource(R.drawable.b);
+                tv1.setText("Folder");
+            }
+
+            return convertView;
+        }
+    }
+    @Override
+    public void onBackPressed() {
+        // Inside a subfolder, back moves up one level instead of leaving the screen.
+        if (!PHOTO_DIR.equals("/")) {
+            File f = new File(PHOTO_DIR);
+            PHOTO_DIR = f.getParent();
+            list();
+        } else {
+            if (backPressCount == 1) {
+                Toast.makeText(getApplicationContext(), "Press Back Again To Go To Main Page", Toast.LENGTH_SHORT).show();
+                backPressCount++;
+            } else {
+                backPressCount = 1;
+                super.onBackPressed();
+            }
+        }
+    }
+}
