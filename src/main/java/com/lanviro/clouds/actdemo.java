@@ -2,6 +2,7 @@ package com.lanviro.clouds;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class actdemo extends ActionBarActivity {
@@ -28,6 +30,7 @@ public class actdemo extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_actdemo);
+		new File(Environment.getExternalStorageDirectory(), "Clouds Downloads").mkdirs();
 		
 		Toast.makeText(getApplicationContext(),
 				"View Information On How To Use The App From Options",
