@@ -221,7 +221,7 @@ public class CloudServer implements HttpHandler {
 
 	/** The parts of a multipart/form-data body by name, read byte for byte as ISO-8859-1. */
 	private static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
-		String boundary = ex.getRequestHeaders().getFirst("Content-Type").replaceFirst(".*boundary=", "");
+		String boundary = ex.getRequestHeaders().getFirst("Content-Type").replaceFirst(".*boundary=([^;]*).*", "$1");
 		String body = new String(body(ex).readAllBytes(), StandardCharsets.ISO_8859_1);
 		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
 		for (String part : body.split("--" + Pattern.quote(boundary))) {

@@ -51,13 +51,24 @@ class Flow {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Runs the main thread until condition holds, while the worker threads go on. */
+	/**
+	 * Runs the main thread until condition holds, while the worker threads go on; a list that a
+	 * worker swaps while it is read counts as not yet there.
+	 */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
+		for (int i = 0; i < 500 && !holds(condition); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.call());
+	}
+
+	private static boolean holds(Callable<Boolean> condition) throws Exception {
+		try {
+			return condition.call();
+		} catch (IndexOutOfBoundsException swapped) {
+			return false;
+		}
 	}
 
 	/** The service's folder in the stand-in clouds, holding Docs/report.txt and notes.txt. */
