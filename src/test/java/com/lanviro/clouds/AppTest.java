@@ -51,6 +51,7 @@ public class AppTest {
 	public void mainScreenListsLinkedAccountsAndStartsEachScreen() throws Exception {
 		RuntimeEnvironment.getApplication().openFileOutput("Onedrive", 0).close();
 		RuntimeEnvironment.getApplication().openFileOutput("box.txt", 0).close();
+		Flow.delete(new File(Flow.STORAGE, "Clouds Downloads"));
 		actdemo main = Flow.startApp();
 		assertEquals("View Information On How To Use The App From Options", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(Flow.STORAGE, "Clouds Downloads").isDirectory());

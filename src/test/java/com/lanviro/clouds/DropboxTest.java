@@ -1,7 +1,6 @@
 package com.lanviro.clouds;
 
 import static com.lanviro.clouds.Flow.tap;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.BindException;
@@ -114,6 +115,8 @@ class Flow {
 		((ViewGroup) list.getParent()).getChildAt(1).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(1, pick.getIntExtra("v", 0));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", ""));
+		waitFor(() -> "No File Selected to Upload".equals(ShadowToast.getTextOfLatestToast()));
 		File local = new File(STORAGE, "up.txt");
 		Files.write(local.toPath(), "uploaded".getBytes());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", local.getPath()));

@@ -3,11 +3,14 @@ package com.lanviro.clouds;
 import static com.lanviro.clouds.Flow.rows;
 import static com.lanviro.clouds.Flow.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -31,5 +34,13 @@ public class OneDriveTest {
 		tap(accounts.listView, R.id.tv10, "OneDrive");
 		assertEquals("Not Linked", rows(accounts.listView, R.id.tv11).get(0));
 		assertTrue(rows(Flow.startApp().listView, R.id.tv10).isEmpty());
+	}
+
+	@Test
+	public void withoutASessionTheStartScreenSaysSo() {
+		onedrive_initial start = Robolectric.buildActivity(onedrive_initial.class).setup().get();
+		assertEquals("Cannot Connect To OneDrive", ShadowToast.getTextOfLatestToast());
+		assertTrue(start.isFinishing());
+		assertNull(shadowOf(start).getNextStartedActivity());
 	}
 }
