@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,7 +89,7 @@ public class CloudServer implements HttpHandler {
 		String name = path.replaceFirst("^/1/(metadata|files|files_put)/dropbox", "");
 		File file = new File(new File(root, "dropbox"), name);
 		if (path.startsWith("/1/files_put/")) {
-			Files.copy(body(ex), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(body(ex), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			json(ex, 200, dropboxEntry(file, false));
 		} else if (!file.exists()) {
 			send(ex, 404, "{\"error\": \"Path not found\"}".getBytes(StandardCharsets.UTF_8));
@@ -170,7 +171,7 @@ public class CloudServer implements HttpHandler {
 			send(ex, 200, new byte[0]);
 		} else {
 			File file = fileOf("gdrive", query.replaceFirst(".*upload_id=", ""), "root");
-			Files.copy(body(ex), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(body(ex), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			json(ex, 200, driveFile(file));
 		}
 	}

@@ -54,9 +54,8 @@ public class LiveConnectClient {
 		final LiveDownloadOperation op = new LiveDownloadOperation();
 		op.file = file;
 		async(op, () -> {
-			File source = fileOf(path.substring(0, path.indexOf("/content")));
-			Files.copy(source.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			listener.onDownloadProgress((int) source.length(), 0, op);
+			Files.copy(fileOf(path.substring(0, path.indexOf("/content"))).toPath(), file.toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
 		}, () -> {
 			if (op.error == null)
 				listener.onDownloadCompleted(op);
@@ -98,11 +97,9 @@ public class LiveConnectClient {
 		return new File(System.getProperty("clouds.dir"), "onedrive");
 	}
 
-	static File fileOf(String id) throws LiveOperationException {
+	static File fileOf(String id) {
 		if (id.equals("me/skydrive"))
 			return root();
-		if (!id.matches("(file|folder)\\.([0-9a-f]{2})+"))
-			throw new LiveOperationException("Unknown Id " + id);
 		return new File(root(), CloudServer.unhex(id.substring(id.indexOf('.') + 1)));
 	}
 
