@@ -174,13 +174,16 @@ public class box_files extends ActionBarActivity {
 
 						@Override
 						public void onComplete(String status) {
+							// A failed transfer ends in the catch below, where the SDK throws it.
+							if (IFileTransferListener.STATUS_FAIL.equals(status))
+								return;
 							h.post(new Runnable()
 							{
 								public void run()
 								{
 									pd.dismiss();
 									Toast.makeText(getApplicationContext(), "File Downloaded", Toast.LENGTH_SHORT).show();
-									File fn=new File(fpath);
+									File fn=f;
 									MimeTypeMap map = MimeTypeMap.getSingleton();
 									String ext = MimeTypeMap.getFileExtensionFromUrl(fn.getName());
 									String type = map.getMimeTypeFromExtension(ext);
@@ -198,8 +201,16 @@ public class box_files extends ActionBarActivity {
 						@Override
 						public void onCanceled() {}
 					}, null);
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					e.printStackTrace();
+					h.post(new Runnable()
+					{
+						public void run()
+						{
+							pd.dismiss();
+							Toast.makeText(getApplicationContext(), "Error Downloading File "+e.getMessage(), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -284,7 +295,15 @@ public class box_files extends ActionBarActivity {
 							list(currentfolder);
 							pd.dismiss();
 						}
-						catch (BoxSDKException | InterruptedException e1) {
+						catch (final BoxSDKException | InterruptedException e1) {
+							h.post(new Runnable()
+							{
+								public void run()
+								{
+									pd.dismiss();
+									Toast.makeText(getApplicationContext(), "Error Uploading File "+e1.getMessage(), Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				}).start();
@@ -313,12 +332,13 @@ public class box_files extends ActionBarActivity {
 			public void run() {
 
 				try {
-					items = globaldata.mClient.getFoldersManager().getFolderItems(currentfolder, null).getEntries();
-					for (int i = 0; i < items.size(); i++) {
+					final ArrayList<BoxTypedObject> entries = globaldata.mClient.getFoldersManager().getFolderItems(currentfolder, null).getEntries();
+					for (int i = 0; i < entries.size(); i++) {
 
 					}
 					h.post(new Runnable() {
 						public void run() {
+							items = entries;
 							adapter.notifyDataSetChanged();
 						}
 					});

@@ -33,6 +33,7 @@ public class box_initial extends Activity {
 			DataInputStream dis = new DataInputStream(
 					openFileInput("box.txt"));
 			String authString = dis.readLine();
+			dis.close();
 			IBoxJSONParser parser = new BoxJSONParser(
 					new AndroidBoxResourceHub());
 			auth = parser.parseIntoBoxObject(authString,
@@ -68,10 +69,11 @@ public class box_initial extends Activity {
 			IBoxJSONParser parser = new BoxJSONParser(
 					new AndroidBoxResourceHub());
 			String authString = parser.convertBoxObjectToJSONString(auth);
-			FileOutputStream fos = openFileOutput("box.txt", Context.MODE_PRIVATE);
-			fos.write(authString.getBytes());
-			fos.close();
+			try (FileOutputStream fos = openFileOutput("box.txt", Context.MODE_PRIVATE)) {
+				fos.write(authString.getBytes());
+			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

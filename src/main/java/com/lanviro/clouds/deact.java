@@ -194,6 +194,8 @@ public class deact extends ActionBarActivity
 		pathView.setText(path);
 		File dir=new File(path);
 		File[] children=dir.listFiles();
+		if(children==null)
+			children=new File[0];
 		for(int i=0;i<children.length;i++)
 		{
 			if(children[i].canRead())
@@ -213,15 +215,21 @@ public class deact extends ActionBarActivity
 
 	public void paste(View v)
 	{
-		try {
-			FileInputStream fin=new FileInputStream(file_to_copy);
-			FileOutputStream fout=new FileOutputStream(pathView.getText()+"/"+file_name);
+		if(new File(pathView.getText()+"/"+file_name).equals(new File(file_to_copy)))
+		{
+			Toast.makeText(this, "File Is Already In This Folder", Toast.LENGTH_LONG).show();
+			return;
+		}
+		try (FileInputStream fin=new FileInputStream(file_to_copy);
+			FileOutputStream fout=new FileOutputStream(pathView.getText()+"/"+file_name)) {
 			byte buffer[]=new byte[10000];
 			long filesize=new File(file_to_copy).length();
 			int nread=0,bytes_read=0;
 			do
 			{
 				nread=fin.read(buffer,0,buffer.length);
+				if(nread==-1)
+					break;
 				bytes_read+=nread;
 			
 				fout.write(buffer,0,nread);
@@ -234,6 +242,8 @@ public class deact extends ActionBarActivity
 		{
 		
 			e.printStackTrace();
+			Toast.makeText(this, "Error Pasting File "+e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}	
 		if(status=="copy")
 		{

@@ -162,6 +162,7 @@ public class drive_files extends ActionBarActivity
 	void getfiles(String s)
 	{
 		items.clear();
+		adapter.notifyDataSetChanged();
 		
 		mAuthClient.getAsync(s + "/files", new LiveOperationListener() {
 			
@@ -203,6 +204,7 @@ public class drive_files extends ActionBarActivity
 			
 			public void onDownloadFailed(LiveOperationException exception,LiveDownloadOperation operation) 
 			{
+				progressDialog.dismiss();
 				Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
 			}
 			
@@ -276,6 +278,14 @@ public class drive_files extends ActionBarActivity
 						            public void onUploadFailed(LiveOperationException exception,LiveOperation operation) 
 						            
 						            {
+						            	try
+						            	{
+						            		fis.close();
+						            	}
+						            	catch (IOException ioe)
+						            	{
+						            	}
+						            	progressDialog.dismiss();
 						            	Toast.makeText(getApplicationContext(), "Error uploading file:" + exception.getMessage(), Toast.LENGTH_LONG).show();
 
 						            	;
@@ -309,9 +319,14 @@ public class drive_files extends ActionBarActivity
 							});
 
 						} 
-					    catch (IOException e) 
+					    catch (final IOException e) 
 					    { 
-							
+							handler.post(new Runnable() {
+								public void run() {
+									progressDialog.dismiss();
+									Toast.makeText(getApplicationContext(), "Error uploading file:" + e.getMessage(), Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					    catch (Exception e) 
 					    {
@@ -464,6 +479,7 @@ public class myhandler extends Handler
 			if(temp.equals("me/skydrive"))
 			{
 				Toast.makeText(getApplicationContext(), "Press Back Again To Go To Main Page", Toast.LENGTH_SHORT).show();
+				backPressCount++;
 			}
 			else
 			{
@@ -471,7 +487,6 @@ public class myhandler extends Handler
 				getfiles(folderStack.peek());
 	        }
 			
-			backPressCount++;
 			
 		}
 		else

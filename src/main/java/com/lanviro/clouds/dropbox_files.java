@@ -30,8 +30,8 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -61,7 +61,8 @@ public class dropbox_files extends ActionBarActivity {
     private String PHOTO_DIR = "/";
     /**
      * Created in onCreate on the UI thread, so worker threads post UI work through it: 90 listing
-     * ready, 91 download finished, 92 download started, 93 upload finished.
+     * ready, 91 download finished, 92 download started, 93 upload finished, 94 error (obj: the
+     * message).
      */
     myhandler mh;
     /**
@@ -124,9 +125,7 @@ public class dropbox_files extends ActionBarActivity {
                         mh.sendEmptyMessage(92);
                         File f = new File(Environment.getExternalStorageDirectory() + "/Clouds Downloads/" + fileList.get(selectedIndex).name);
                         fpath = Environment.getExternalStorageDirectory() + "/Clouds Downloads/" + fileList.get(selectedIndex).name;
-                        FileOutputStream fos = null;
-                        try {
-                            fos = new FileOutputStream(f);
+                        try (FileOutputStream fos = new FileOutputStream(f)) {
                             // The path is the Dropbox path from the listing, not the local file
                             // path.
                             globaldata.mApi.getFile(fileList.get(selectedIndex).path, null, fos, new ProgressListener() {
@@ -140,6 +139,7 @@ public class dropbox_files extends ActionBarActivity {
                             mh.sendEmptyMessage(91);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mh.obtainMessage(94, "Error Downloading File " + e.getMessage()).sendToTarget();
                         }
                     }
                 }).start();
@@ -177,11 +177,13 @@ public class dropbox_files extends ActionBarActivity {
     }
 
     /**
-     * Clears the rows right away and refills them on a worker thread; the adapter is refreshed
-     * when message 90 arrives.
+     * Clears the rows right away and refills them on a worker thread; the new rows and entries
+     * take the place of the old ones on the UI thread, and the adapter is refreshed when message
+     * 90 arrives.
      */
     public void list() {
         fileList.clear();
+        adapter.notifyDataSetChanged();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -189,19 +191,26 @@ public class dropbox_files extends ActionBarActivity {
                     int index = 0;
                     // Fetches at most 1000 children of PHOTO_DIR, including the contents list.
                     DropboxAPI.Entry dirent = globaldata.mApi.metadata(PHOTO_DIR, 1000, null, true, null);
-                    // Replaced on every listing, so index starts at 0 and matches fileList from
-                    // the first row.
-                    entries = new ArrayList<DropboxAPI.Entry>();
-                    entries.clear();
+                    // New on every listing, so index starts at 0 and matches newFileList from the
+                    // first row.
+                    final ArrayList<DropboxAPI.Entry> newEntries = new ArrayList<DropboxAPI.Entry>();
+                    final ArrayList<FileItem> newFileList = new ArrayList<FileItem>();
                     for (DropboxAPI.Entry ent : dirent.contents) {
-                        entries.add(ent);
+                        newEntries.add(ent);
 
-                        if (entries.get(index).isDir)
-                            fileList.add(new FileItem(entries.get(index).fileName(), entries.get(index).path, "Dir"));
+                        if (newEntries.get(index).isDir)
+                            newFileList.add(new FileItem(newEntries.get(index).fileName(), newEntries.get(index).path, "Dir"));
                         else
-                            fileList.add(new FileItem(entries.get(index).fileName(), entries.get(index).path, "File"));
+                            newFileList.add(new FileItem(newEntries.get(index).fileName(), newEntries.get(index).path, "File"));
                         index++;
                     }
+                    mh.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            entries = newEntries;
+                            fileList = newFileList;
+                        }
+                    });
                     mh.sendEmptyMessage(90);
                 } catch (DropboxException e) {
                     e.printStackTrace();
@@ -239,21 +248,20 @@ public class dropbox_files extends ActionBarActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        File tmpFile = new File(path);
-                        FileInputStream fis = new FileInputStream(tmpFile);
+                    File tmpFile = new File(path);
+                    try (FileInputStream fis = new FileInputStream(tmpFile)) {
                         // Overwrites any file with the same name in the current Dropbox folder.
-                        globaldata.mApi.putFileOverwrite(PHOTO_DIR + "/" + fileName, fis, tmpFile.length(), null);
+                        globaldata.mApi.putFileOverwrite(new File(PHOTO_DIR, fileName).getPath(), fis, tmpFile.length(), null);
+                        // The handler lists the folder again at message 93, and the new file shows
+                        // once it gets message 90.
                         mh.sendEmptyMessage(93);
-                        // list() starts its own thread, so the new file shows once the handler
-                        // gets message 90.
-                        list();
                     } catch (DropboxUnlinkedException e) {
-
+                        mh.obtainMessage(94, "Error Uploading File " + e.getMessage()).sendToTarget();
                     } catch (DropboxException e) {
-
-                    } catch (FileNotFoundException e) {
+                        mh.obtainMessage(94, "Error Uploading File " + e.getMessage()).sendToTarget();
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        mh.obtainMessage(94, "Error Uploading File " + e.getMessage()).sendToTarget();
                     }
                 }
             }).start();
@@ -283,8 +291,8 @@ public class dropbox_files extends ActionBarActivity {
 
                 File fn = new File(fpath);
                 MimeTypeMap map = MimeTypeMap.getSingleton();
-                // Takes the text after the first dot as the extension for the MIME lookup.
-                String ext = fn.getName().substring(fn.getName().indexOf(".") + 1);
+                // Takes the text after the last dot as the extension for the MIME lookup.
+                String ext = fn.getName().substring(fn.getName().lastIndexOf(".") + 1);
                 String type = map.getMimeTypeFromExtension(ext);
 
                 // Falls back to a wildcard type so any app that can view files can be offered.
@@ -304,6 +312,10 @@ public class dropbox_files extends ActionBarActivity {
             } else if (msg.what == 93) {
                 Toast.makeText(getApplicationContext(), "File Uploaded", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
+                list();
+            } else if (msg.what == 94) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
             }
         }
     }

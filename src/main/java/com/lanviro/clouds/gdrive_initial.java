@@ -91,10 +91,8 @@ public class gdrive_initial extends ActionBarActivity {
 					public void run() {
 						mh.sendEmptyMessage(92);
 						fpath = Environment.getExternalStorageDirectory() + "/Clouds Downloads/" + item.getName();
-						try {
-							FileOutputStream fos = new FileOutputStream(fpath);
+						try (FileOutputStream fos = new FileOutputStream(fpath)) {
 							drive.files().get(item.getId()).executeMediaAndDownloadTo(fos);
-							fos.close();
 							mh.sendEmptyMessage(91);
 						} catch (Exception e) {
 							mh.obtainMessage(94, "Error Downloading File " + e.getMessage()).sendToTarget();

@@ -80,7 +80,13 @@ public class AppTest {
 		assertEquals("Cannot Create Folder At System Storage Level", ShadowToast.getTextOfLatestToast());
 		tap(d.listView, R.id.ltv, "emulated");
 		tap(d.listView, R.id.ltv, "0");
+		new File(dir, "gone").mkdir();
 		tap(d.listView, R.id.ltv, "apptest");
+		// A folder removed after it was listed opens empty.
+		new File(dir, "gone").delete();
+		tap(d.listView, R.id.ltv, "gone");
+		assertEquals(0, d.listView.getAdapter().getCount());
+		d.onBackPressed();
 		assertEquals("5 Bytes", rows(d.listView, R.id.mtv2).get(rows(d.listView, R.id.ltv).indexOf("a.txt")));
 
 		tap(d.listView, R.id.ltv, "a.txt");
@@ -88,6 +94,11 @@ public class AppTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("file://" + dir + "/a.txt", view.getDataString());
 		assertEquals("text/plain", view.getType());
+
+		// A cut pasted into the folder it came from keeps the file.
+		longPress(d, "a.txt", "Cut");
+		d.pasteButton.performClick();
+		assertEquals("hello", new String(Files.readAllBytes(new File(dir, "a.txt").toPath())));
 
 		longPress(d, "a.txt", "Copy");
 		assertEquals(View.VISIBLE, d.pasteBar.getVisibility());

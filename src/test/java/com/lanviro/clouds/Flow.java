@@ -1,6 +1,7 @@
 package com.lanviro.clouds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,24 +54,18 @@ class Flow {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/**
-	 * Runs the main thread until condition holds, while the worker threads go on; a list that a
-	 * worker swaps while it is read counts as not yet there.
-	 */
+	/** Runs the main thread until condition holds, while the worker threads go on. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !holds(condition); i++) {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.call());
 	}
 
-	private static boolean holds(Callable<Boolean> condition) throws Exception {
-		try {
-			return condition.call();
-		} catch (IndexOutOfBoundsException swapped) {
-			return false;
-		}
+	/** A step that failed ends with a toast telling so, and with no dialog left showing. */
+	static void failsWithAToast() throws Exception {
+		waitFor(() -> ShadowToast.getLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The service's folder in the stand-in clouds, holding Docs/report.txt and notes.txt. */
@@ -94,7 +90,8 @@ class Flow {
 
 	/**
 	 * On a browser showing the cloud's root: open Docs, download report.txt and open it, upload a
-	 * file picked in deact into Docs, which then lists it, and go up with home.
+	 * file picked in deact into Docs, which then lists it, and go up with home. A download with no
+	 * "Clouds Downloads" folder and an upload into a folder gone from the cloud fail with a toast.
 	 */
 	static void browse(Activity screen, final ListView list, File cloud) throws Exception {
 		waitFor(() -> rows(list, R.id.ltv).equals(Arrays.asList("Docs", "notes.txt")));
@@ -102,10 +99,12 @@ class Flow {
 		waitFor(() -> rows(list, R.id.ltv).equals(Arrays.asList("report.txt")));
 
 		File downloaded = new File(STORAGE, "Clouds Downloads/report.txt");
-		downloaded.delete();
-		tap(list, R.id.ltv, "report.txt");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		delete(downloaded.getParentFile());
+		download(list, "report.txt");
+		failsWithAToast();
+		assertNull(shadowOf(screen).peekNextStartedActivity());
+		downloaded.getParentFile().mkdirs();
+		download(list, "report.txt");
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent view = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -119,12 +118,27 @@ class Flow {
 		waitFor(() -> "No File Selected to Upload".equals(ShadowToast.getTextOfLatestToast()));
 		File local = new File(STORAGE, "up.txt");
 		Files.write(local.toPath(), "uploaded".getBytes());
+		// Docs is moved away on the cloud meanwhile, so the upload into it fails.
+		new File(cloud, "Docs").renameTo(new File(cloud, "Moved"));
+		ShadowToast.reset();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", local.getPath()));
+		failsWithAToast();
+		new File(cloud, "Moved").renameTo(new File(cloud, "Docs"));
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", local.getPath()));
 		waitFor(() -> rows(list, R.id.ltv).equals(Arrays.asList("report.txt", "up.txt")));
 		assertEquals("uploaded", new String(Files.readAllBytes(new File(cloud, "Docs/up.txt").toPath())));
 
 		screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		waitFor(() -> rows(list, R.id.ltv).equals(Arrays.asList("Docs", "notes.txt")));
+	}
+
+	/** Taps the file named name and says YES to downloading it. */
+	static void download(ListView list, String name) throws Exception {
+		ShadowDialog.reset();
+		ShadowToast.reset();
+		tap(list, R.id.ltv, name);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The first text view of each row: the names the list shows. */
