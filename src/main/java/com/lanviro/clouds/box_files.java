@@ -45,7 +45,7 @@ public class box_files extends ActionBarActivity {
 	int selectedIndex = 0;
 	AlertDialog.Builder ad;
 	Handler h;
-	ProgressDialog pd;String fpath;
+	ProgressDialog pd;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -150,7 +150,6 @@ public class box_files extends ActionBarActivity {
 				try {
 					final BoxAndroidFile file=f1;
 					final File f = new File(Environment.getExternalStorageDirectory().getPath()+"/Clouds Downloads/"+file.getName());
-					fpath=Environment.getExternalStorageDirectory().getPath()+"/Clouds Downloads/"+file.getName();
 					System.out.println(f.getAbsolutePath());
 					globaldata.mClient.getFilesManager().downloadFile(file.getId(), f,
 							new IFileTransferListener() {

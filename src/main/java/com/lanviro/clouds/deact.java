@@ -215,13 +215,14 @@ public class deact extends ActionBarActivity
 
 	public void paste(View v)
 	{
-		if(new File(pathView.getText()+"/"+file_name).equals(new File(file_to_copy)))
+		String target=pathView.getText()+"/"+file_name;
+		if(new File(target).equals(new File(file_to_copy)))
 		{
 			Toast.makeText(this, "File Is Already In This Folder", Toast.LENGTH_LONG).show();
 			return;
 		}
 		try (FileInputStream fin=new FileInputStream(file_to_copy);
-			FileOutputStream fout=new FileOutputStream(pathView.getText()+"/"+file_name)) {
+			FileOutputStream fout=new FileOutputStream(target)) {
 			byte buffer[]=new byte[10000];
 			long filesize=new File(file_to_copy).length();
 			int nread=0,bytes_read=0;
