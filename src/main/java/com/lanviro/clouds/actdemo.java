@@ -37,7 +37,7 @@ public class actdemo extends ActionBarActivity {
 				Toast.LENGTH_LONG).show();
 	
 		myad = new myadapter();
-		listView = (ListView)(ListView)findViewById(R.id.llv);
+		listView = (ListView) findViewById(R.id.llv);
 		listView.setAdapter(myad);
 		myad.notifyDataSetChanged();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,9 +138,9 @@ public class actdemo extends ActionBarActivity {
 			View view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.accounts_basic_list, parent, false);
 
-			TextView tv1 = (TextView)(TextView) view.findViewById(R.id.tv10);
-			TextView tv2 = (TextView)(TextView) view.findViewById(R.id.tv11);
-			ImageView iv1 = (ImageView)(ImageView) view.findViewById(R.id.ivl1);
+			TextView tv1 = (TextView) view.findViewById(R.id.tv10);
+			TextView tv2 = (TextView) view.findViewById(R.id.tv11);
+			ImageView iv1 = (ImageView) view.findViewById(R.id.ivl1);
 
 			tv1.setText(accountNames.get(position));
 			tv2.setText(null);

@@ -77,7 +77,7 @@ public class dropbox_files extends ActionBarActivity {
         setContentView(R.layout.activity_dropbox_files);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        listView = (ListView) (ListView) findViewById(R.id.lv1);
+        listView = (ListView) findViewById(R.id.lv1);
         mh = new myhandler();
 
         fileList = new ArrayList<FileItem>();
@@ -344,9 +344,9 @@ public class dropbox_files extends ActionBarActivity {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.singlerow, parent, false);
             }
 
-            TextView tv = (TextView) (TextView) convertView.findViewById(R.id.ltv);
-            TextView tv1 = (TextView) (TextView) convertView.findViewById(R.id.mtv2);
-            ImageView imv = (ImageView) (ImageView) convertView.findViewById(R.id.iv1);
+            TextView tv = (TextView) convertView.findViewById(R.id.ltv);
+            TextView tv1 = (TextView) convertView.findViewById(R.id.mtv2);
+            ImageView imv = (ImageView) convertView.findViewById(R.id.iv1);
 
             tv.setText(fileList.get(position).name);
             // Rows are recycled, so both the icon and the label are set on every call.
