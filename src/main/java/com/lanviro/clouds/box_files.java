@@ -59,7 +59,7 @@ public class box_files extends ActionBarActivity {
 		ad.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				downloadFile((BoxAndroidFile) items.get(selectedIndex));
 			}
 		});
@@ -67,7 +67,7 @@ public class box_files extends ActionBarActivity {
 		ad.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
@@ -255,7 +255,7 @@ public class box_files extends ActionBarActivity {
 							upload = BoxFileUploadRequestObject.uploadFileRequestObject(
 									currentfolder, sampleFile.getName(), sampleFile);
 							upload.setListener(new IFileTransferListener() {
-								public void onProgress(long arg0) {
+								public void onProgress(long bytesTransferred) {
 									h.post(new Runnable()
 									{
 										public void run()
@@ -273,7 +273,7 @@ public class box_files extends ActionBarActivity {
 								public void onIOException(IOException e) {}
 
 								@Override
-								public void onComplete(String arg0) {
+								public void onComplete(String status) {
 									h.post(new Runnable()
 									{
 										public void run()

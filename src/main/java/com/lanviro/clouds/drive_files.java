@@ -78,7 +78,7 @@ public class drive_files extends ActionBarActivity
 		confirmBuilder.setPositiveButton("YES",new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 				new Thread(new Runnable() {
 					
@@ -93,7 +93,7 @@ public class drive_files extends ActionBarActivity
 		confirmBuilder.setNegativeButton("NO",new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 				
 			}
