@@ -144,11 +144,10 @@ public class box_files extends ActionBarActivity {
 		return true;
 	}
 
-	public void downloadFile(final BoxAndroidFile f1) {
+	public void downloadFile(final BoxAndroidFile file) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					final BoxAndroidFile file=f1;
 					final File f = new File(Environment.getExternalStorageDirectory().getPath()+"/Clouds Downloads/"+file.getName());
 					System.out.println(f.getAbsolutePath());
 					globaldata.mClient.getFilesManager().downloadFile(file.getId(), f,
@@ -182,15 +181,14 @@ public class box_files extends ActionBarActivity {
 								{
 									pd.dismiss();
 									Toast.makeText(getApplicationContext(), "File Downloaded", Toast.LENGTH_SHORT).show();
-									File fn=f;
 									MimeTypeMap map = MimeTypeMap.getSingleton();
-									String ext = MimeTypeMap.getFileExtensionFromUrl(fn.getName());
+									String ext = MimeTypeMap.getFileExtensionFromUrl(f.getName());
 									String type = map.getMimeTypeFromExtension(ext);
 
 									if (type == null)
 										type = "*/*";
 									Intent in=new Intent(android.content.Intent.ACTION_VIEW);
-									Uri data = Uri.fromFile(fn);           
+									Uri data = Uri.fromFile(f);           
 									in.setDataAndType(data, type);
 									startActivity(in);
 								}
@@ -251,7 +249,6 @@ public class box_files extends ActionBarActivity {
 						BoxFileUploadRequestObject upload;
 						try {
 							File sampleFile = new File(path);
-							sampleFile.length();
 							upload = BoxFileUploadRequestObject.uploadFileRequestObject(
 									currentfolder, sampleFile.getName(), sampleFile);
 							upload.setListener(new IFileTransferListener() {
@@ -332,9 +329,6 @@ public class box_files extends ActionBarActivity {
 
 				try {
 					final ArrayList<BoxTypedObject> entries = globaldata.mClient.getFoldersManager().getFolderItems(currentfolder, null).getEntries();
-					for (int i = 0; i < entries.size(); i++) {
-
-					}
 					h.post(new Runnable() {
 						public void run() {
 							items = entries;

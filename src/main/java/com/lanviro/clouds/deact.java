@@ -63,8 +63,6 @@ public class deact extends ActionBarActivity
 		cancelButton=(Button)findViewById(R.id.bt5);
 		
 		listView=(ListView)findViewById(R.id.lv1);
-		File file=new File("/storage");
-		File []listFiles=file.listFiles();
 		
 		adapter=new Myadapter();
 		listView.setAdapter(adapter);
@@ -236,8 +234,6 @@ public class deact extends ActionBarActivity
 				fout.write(buffer,0,nread);
 				
 			}while(bytes_read!=filesize);
-				
-			fout.close();
 			
 		} catch (Exception e) 
 		{

@@ -120,7 +120,7 @@ public class drive_files extends ActionBarActivity
 				}
 				else
 				{
-					getfiles(""+i1.id);
+					getfiles(i1.id);
 					folderStack.push(i1.id);
 				}
 			}
@@ -266,14 +266,11 @@ public class drive_files extends ActionBarActivity
 
 						 File file = new File(uploadPath);
 						 
-					     String imageUrl=uploadPath;
-					        
-
 					        final String fileName = file.getName();
 					        
 					        // Opening an input stream to the file.
 							try {
-								final FileInputStream fis = new FileInputStream(imageUrl);
+								final FileInputStream fis = new FileInputStream(uploadPath);
 						        mAuthClient.uploadAsync(folderStack.peek(), fileName, fis, new LiveUploadOperationListener() {
 						            public void onUploadFailed(LiveOperationException exception,LiveOperation operation) 
 						            

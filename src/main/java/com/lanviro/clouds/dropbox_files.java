@@ -188,21 +188,19 @@ public class dropbox_files extends ActionBarActivity {
             @Override
             public void run() {
                 try {
-                    int index = 0;
                     // Fetches at most 1000 children of PHOTO_DIR, including the contents list.
                     DropboxAPI.Entry dirent = globaldata.mApi.metadata(PHOTO_DIR, 1000, null, true, null);
-                    // New on every listing, so index starts at 0 and matches newFileList from the
-                    // first row.
+                    // New on every listing, so each row of newFileList matches the entry at its
+                    // position.
                     final ArrayList<DropboxAPI.Entry> newEntries = new ArrayList<DropboxAPI.Entry>();
                     final ArrayList<FileItem> newFileList = new ArrayList<FileItem>();
                     for (DropboxAPI.Entry ent : dirent.contents) {
                         newEntries.add(ent);
 
-                        if (newEntries.get(index).isDir)
-                            newFileList.add(new FileItem(newEntries.get(index).fileName(), newEntries.get(index).path, "Dir"));
+                        if (ent.isDir)
+                            newFileList.add(new FileItem(ent.fileName(), ent.path, "Dir"));
                         else
-                            newFileList.add(new FileItem(newEntries.get(index).fileName(), newEntries.get(index).path, "File"));
-                        index++;
+                            newFileList.add(new FileItem(ent.fileName(), ent.path, "File"));
                     }
                     mh.post(new Runnable() {
                         @Override
@@ -243,15 +241,14 @@ public class dropbox_files extends ActionBarActivity {
             progressDialog.setMessage("Please Wait...");
             progressDialog.show();
 
-            File f = new File(path);
+            final File f = new File(path);
             final String fileName = f.getName();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    File tmpFile = new File(path);
-                    try (FileInputStream fis = new FileInputStream(tmpFile)) {
+                    try (FileInputStream fis = new FileInputStream(f)) {
                         // Overwrites any file with the same name in the current Dropbox folder.
-                        globaldata.mApi.putFileOverwrite(new File(PHOTO_DIR, fileName).getPath(), fis, tmpFile.length(), null);
+                        globaldata.mApi.putFileOverwrite(new File(PHOTO_DIR, fileName).getPath(), fis, f.length(), null);
                         // The handler lists the folder again at message 93, and the new file shows
                         // once it gets message 90.
                         mh.sendEmptyMessage(93);
