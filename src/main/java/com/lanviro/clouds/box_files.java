@@ -225,7 +225,7 @@ public class box_files extends ActionBarActivity {
 		final String path = data.getStringExtra("path");
 		final String name = new File(path).getName();
 		if (path.equals("")==false) {
-			int flag=0;
+			int duplicate=0;
 			for (int i=0; i<items.size(); i++)
 			{
 				if(items.get(i) instanceof BoxAndroidFolder)
@@ -237,20 +237,20 @@ public class box_files extends ActionBarActivity {
 					final BoxAndroidFile f = (BoxAndroidFile)items.get(i);
 					if(f.getName().equals(name))
 					{
-						flag=1;
+						duplicate=1;
 						break;
 					}
 				}
 			}
-			if(flag==0)
+			if(duplicate==0)
 			{
 				new Thread(new Runnable() {
 					public void run() {
 						BoxFileUploadRequestObject upload;
 						try {
-							File sampleFile = new File(path);
+							File file = new File(path);
 							upload = BoxFileUploadRequestObject.uploadFileRequestObject(
-									currentfolder, sampleFile.getName(), sampleFile);
+									currentfolder, file.getName(), file);
 							upload.setListener(new IFileTransferListener() {
 								public void onProgress(long bytesTransferred) {
 									h.post(new Runnable()

@@ -52,7 +52,7 @@ public class drive_files extends ActionBarActivity
 	int bytesRemaining;
 	int totalBytes;
 	int selectedIndex;
-	private LiveConnectClient mAuthClient;
+	private LiveConnectClient connectClient;
 	myhandler handler;
 	int backPressCount=1;
 	@Override
@@ -102,7 +102,7 @@ public class drive_files extends ActionBarActivity
 		confirmBuilder.create();
 		handler=new myhandler();
 		listView.setAdapter(adapter);
-		mAuthClient=new LiveConnectClient(globaldata.mSession);
+		connectClient=new LiveConnectClient(globaldata.mSession);
 		folderStack.push("me/skydrive");
 		getfiles("me/skydrive");
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -164,7 +164,7 @@ public class drive_files extends ActionBarActivity
 		items.clear();
 		adapter.notifyDataSetChanged();
 		
-		mAuthClient.getAsync(s + "/files", new LiveOperationListener() {
+		connectClient.getAsync(s + "/files", new LiveOperationListener() {
 			
 			public void onError(LiveOperationException exception, LiveOperation operation) {
 				Toast.makeText(getApplicationContext(), "Error reading file: " + exception.getMessage(),Toast.LENGTH_LONG).show();
@@ -180,9 +180,9 @@ public class drive_files extends ActionBarActivity
 				for (int i = 0; i < data.length(); i++) 
 				{
 				
-					final JSONObject result1 = data.optJSONObject(i);
-					String id= result1.optString("id");
-					String name= result1.optString("name");
+					final JSONObject entry = data.optJSONObject(i);
+					String id= entry.optString("id");
+					String name= entry.optString("name");
 				
 					items.add(new info(name,id));
 							
@@ -200,7 +200,7 @@ public class drive_files extends ActionBarActivity
 		final File localFile=new File(Environment.getExternalStorageDirectory()+"/Clouds Downloads/"+items.get(i).name);
 		fpath=Environment.getExternalStorageDirectory()+"/Clouds Downloads/"+items.get(i).name;
 		handler.sendEmptyMessage(90);
-		mAuthClient.downloadAsync(items.get(i).id+"/content?download=true", localFile, new LiveDownloadOperationListener() {
+		connectClient.downloadAsync(items.get(i).id+"/content?download=true", localFile, new LiveDownloadOperationListener() {
 			
 			public void onDownloadFailed(LiveOperationException exception,LiveDownloadOperation operation) 
 			{
@@ -271,7 +271,7 @@ public class drive_files extends ActionBarActivity
 					        // Opening an input stream to the file.
 							try {
 								final FileInputStream fis = new FileInputStream(uploadPath);
-						        mAuthClient.uploadAsync(folderStack.peek(), fileName, fis, new LiveUploadOperationListener() {
+						        connectClient.uploadAsync(folderStack.peek(), fileName, fis, new LiveUploadOperationListener() {
 						            public void onUploadFailed(LiveOperationException exception,LiveOperation operation) 
 						            
 						            {

@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Lists the Dropbox folder in PHOTO_DIR, opens subfolders on tap, downloads a tapped file to
+ * Lists the Dropbox folder in currentFolder, opens subfolders on tap, downloads a tapped file to
  * "Clouds Downloads" on external storage and uploads a picked file into the current folder.
  */
 public class dropbox_files extends ActionBarActivity {
@@ -58,7 +58,7 @@ public class dropbox_files extends ActionBarActivity {
     /**
      * Current Dropbox folder, starting at the root "/"; list() always reads this value.
      */
-    private String PHOTO_DIR = "/";
+    private String currentFolder = "/";
     /**
      * Created in onCreate on the UI thread, so worker threads post UI work through it: 90 listing
      * ready, 91 download finished, 92 download started, 93 upload finished, 94 error (obj: the
@@ -104,7 +104,7 @@ public class dropbox_files extends ActionBarActivity {
                 // Uses entries for the folder check and fileList for the path; both are indexed
                 // the same way by list().
                 if (entries.get(position).isDir) {
-                    PHOTO_DIR = fileList.get(position).path;
+                    currentFolder = fileList.get(position).path;
                     list();
                 } else {
                     // Each show() builds a new dialog, so the YES and NO buttons set further down
@@ -164,10 +164,10 @@ public class dropbox_files extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (!PHOTO_DIR.equals("/")) {
-                File f = new File(PHOTO_DIR);
+            if (!currentFolder.equals("/")) {
+                File f = new File(currentFolder);
                 // Moves up one level, for example "/a/b" becomes "/a" and "/a" becomes "/".
-                PHOTO_DIR = f.getParent();
+                currentFolder = f.getParent();
                 list();
             } else {
                 Toast.makeText(getApplicationContext(), "Already In Root Folder", Toast.LENGTH_SHORT).show();
@@ -188,8 +188,8 @@ public class dropbox_files extends ActionBarActivity {
             @Override
             public void run() {
                 try {
-                    // Fetches at most 1000 children of PHOTO_DIR, including the contents list.
-                    DropboxAPI.Entry dirent = globaldata.mApi.metadata(PHOTO_DIR, 1000, null, true, null);
+                    // Fetches at most 1000 children of currentFolder, including the contents list.
+                    DropboxAPI.Entry dirent = globaldata.mApi.metadata(currentFolder, 1000, null, true, null);
                     // New on every listing, so each row of newFileList matches the entry at its
                     // position.
                     final ArrayList<DropboxAPI.Entry> newEntries = new ArrayList<DropboxAPI.Entry>();
@@ -248,7 +248,7 @@ public class dropbox_files extends ActionBarActivity {
                 public void run() {
                     try (FileInputStream fis = new FileInputStream(f)) {
                         // Overwrites any file with the same name in the current Dropbox folder.
-                        globaldata.mApi.putFileOverwrite(new File(PHOTO_DIR, fileName).getPath(), fis, f.length(), null);
+                        globaldata.mApi.putFileOverwrite(new File(currentFolder, fileName).getPath(), fis, f.length(), null);
                         // The handler lists the folder again at message 93, and the new file shows
                         // once it gets message 90.
                         mh.sendEmptyMessage(93);
@@ -361,9 +361,9 @@ public class dropbox_files extends ActionBarActivity {
     @Override
     public void onBackPressed() {
         // Inside a subfolder, back moves up one level instead of leaving the screen.
-        if (!PHOTO_DIR.equals("/")) {
-            File f = new File(PHOTO_DIR);
-            PHOTO_DIR = f.getParent();
+        if (!currentFolder.equals("/")) {
+            File f = new File(currentFolder);
+            currentFolder = f.getParent();
             list();
         } else {
             if (backPressCount == 1) {
