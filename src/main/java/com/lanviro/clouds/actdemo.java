@@ -54,9 +54,6 @@ public class actdemo extends ActionBarActivity {
 				} else if (accountNames.get(position).equals("Google Drive")) {
 					startActivity(new Intent(getApplicationContext(),
 							gdrive_initial.class));
-				}else if (accountNames.get(position).equals("Google Drive")) {
-					startActivity(new Intent(getApplicationContext(),
-							gdrive_initial.class));
 				}else if (accountNames.get(position).equals("Box")) {
 					startActivity(new Intent(getApplicationContext(),
 							box_initial.class));

@@ -92,15 +92,12 @@ public class box_files extends ActionBarActivity {
 					list(folder.getId());
 					currentfolder = folder.getId();
 				} else if (items.get(position) instanceof BoxAndroidFile) {
-					{
-						selectedIndex = position;
-						h.post(new Runnable() {
-							public void run() {
-								ad.show();
-							}
-						});
-					}
-
+					selectedIndex = position;
+					h.post(new Runnable() {
+						public void run() {
+							ad.show();
+						}
+					});
 				}
 			}
 		});
@@ -187,7 +184,7 @@ public class box_files extends ActionBarActivity {
 
 									if (type == null)
 										type = "*/*";
-									Intent in=new Intent(android.content.Intent.ACTION_VIEW);
+									Intent in=new Intent(Intent.ACTION_VIEW);
 									Uri data = Uri.fromFile(f);           
 									in.setDataAndType(data, type);
 									startActivity(in);
@@ -224,15 +221,11 @@ public class box_files extends ActionBarActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		final String path = data.getStringExtra("path");
 		final String name = new File(path).getName();
-		if (path.equals("")==false) {
+		if (!path.equals("")) {
 			int duplicate=0;
 			for (int i=0; i<items.size(); i++)
 			{
-				if(items.get(i) instanceof BoxAndroidFolder)
-				{
-
-				}
-				else if(items.get(i) instanceof BoxAndroidFile)
+				if(items.get(i) instanceof BoxAndroidFile)
 				{
 					final BoxAndroidFile f = (BoxAndroidFile)items.get(i);
 					if(f.getName().equals(name))

@@ -109,9 +109,8 @@ public class deact extends ActionBarActivity
 	{
 		info=(AdapterView.AdapterContextMenuInfo) menuInfo;
 		
-		if(files.get(info.position).fsize==-1)
-			;
-		else{
+		if(files.get(info.position).fsize!=-1)
+		{
 			super.onCreateContextMenu(menu, v, menuInfo);
 			menu.setHeaderTitle("Select The Action");
 			if(mode==1)

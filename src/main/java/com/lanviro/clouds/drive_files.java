@@ -284,8 +284,6 @@ public class drive_files extends ActionBarActivity
 						            	}
 						            	progressDialog.dismiss();
 						            	Toast.makeText(getApplicationContext(), "Error uploading file:" + exception.getMessage(), Toast.LENGTH_LONG).show();
-
-						            	;
 									}
 						            
 						            public void onUploadCompleted(LiveOperation operation)
