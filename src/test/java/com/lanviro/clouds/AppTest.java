@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J1 main screen, J2 About, J3 How to use, J5 local files, J6 upload picker. */
+/** Main screen, About, How to use, local files, upload picker. */
 @RunWith(CloudsTestRunner.class)
 public class AppTest {
 	File dir = new File(Flow.STORAGE, "apptest");

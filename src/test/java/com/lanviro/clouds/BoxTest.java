@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J9 Box, linked on the accounts screen, against the cloud stand-in server. */
+/** Box, linked on the accounts screen, against the cloud stand-in server. */
 @RunWith(CloudsTestRunner.class)
 public class BoxTest {
 	@Test

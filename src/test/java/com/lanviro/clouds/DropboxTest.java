@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8 Dropbox, linked on the accounts screen, against the cloud stand-in server. */
+/** Dropbox, linked on the accounts screen, against the cloud stand-in server. */
 @RunWith(CloudsTestRunner.class)
 public class DropboxTest {
 	@Test

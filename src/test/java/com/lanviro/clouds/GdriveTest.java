@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 Google Drive, linked on the accounts screen with the device's Google account. */
+/** Google Drive, linked on the accounts screen with the device's Google account. */
 @RunWith(CloudsTestRunner.class)
 public class GdriveTest {
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J4 accounts screen for OneDrive, J7 OneDrive. */
+/** The accounts screen for OneDrive, and OneDrive. */
 @RunWith(CloudsTestRunner.class)
 public class OneDriveTest {
 	@Test
