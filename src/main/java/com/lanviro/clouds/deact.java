@@ -348,7 +348,7 @@ class details
 
 		if (id == R.id.make_folder){
 			
-			if(pathView.getText().equals("/storage"))
+			if(pathView.getText().equals(rootPath))
 			Toast.makeText(getApplicationContext(), "Cannot Create Folder At System Storage Level", Toast.LENGTH_SHORT).show();
 	
 			else{
@@ -393,13 +393,13 @@ class details
 		
 		if (id == android.R.id.home)
 		{
-			String temp=""+pathView.getText();
-			if(temp.equals("/storage"))
+			String currentPath=""+pathView.getText();
+			if(currentPath.equals(rootPath))
 			Toast.makeText(this, "Already In Root Folder", Toast.LENGTH_SHORT).show();
 	
 			else
 			{
-			File file=new File(temp);
+			File file=new File(currentPath);
 			String path=file.getParent();
 			getdata(path);
 			}
@@ -410,8 +410,8 @@ class details
 	@Override
 	public void onBackPressed() 
 	{
-		String temp=""+pathView.getText();
-		if(temp.equals("/storage"))
+		String currentPath=""+pathView.getText();
+		if(currentPath.equals(rootPath))
 		{
 			if(backPressCount==1)
 			{
@@ -429,7 +429,7 @@ class details
 	
 		else
 		{
-			File file=new File(temp);
+			File file=new File(currentPath);
 			String path=file.getParent();
 			getdata(path);
 		}

@@ -143,8 +143,8 @@ public class drive_files extends ActionBarActivity
 
 		if (id == android.R.id.home)
 		{
-		String temp=folderStack.peek();
-		if(temp.equals("me/skydrive"))
+		String currentFolder=folderStack.peek();
+		if(currentFolder.equals("me/skydrive"))
 		{
 			Toast.makeText(getApplicationContext(), "Already In Root Folder", Toast.LENGTH_SHORT).show();
 		}
@@ -470,8 +470,8 @@ public class myhandler extends Handler
 		
 		if(backPressCount==1)
 		{
-			String temp=folderStack.peek();
-			if(temp.equals("me/skydrive"))
+			String currentFolder=folderStack.peek();
+			if(currentFolder.equals("me/skydrive"))
 			{
 				Toast.makeText(getApplicationContext(), "Press Back Again To Go To Main Page", Toast.LENGTH_SHORT).show();
 				backPressCount++;
