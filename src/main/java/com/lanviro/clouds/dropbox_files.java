@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.exception.DropboxException;
-import com.dropbox.client2.exception.DropboxUnlinkedException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -252,11 +251,7 @@ public class dropbox_files extends ActionBarActivity {
                         // The handler lists the folder again at message 93, and the new file shows
                         // once it gets message 90.
                         mh.sendEmptyMessage(93);
-                    } catch (DropboxUnlinkedException e) {
-                        mh.obtainMessage(94, "Error Uploading File " + e.getMessage()).sendToTarget();
-                    } catch (DropboxException e) {
-                        mh.obtainMessage(94, "Error Uploading File " + e.getMessage()).sendToTarget();
-                    } catch (IOException e) {
+                    } catch (DropboxException | IOException e) {
                         e.printStackTrace();
                         mh.obtainMessage(94, "Error Uploading File " + e.getMessage()).sendToTarget();
                     }
